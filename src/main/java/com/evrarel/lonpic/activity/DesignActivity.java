@@ -34,10 +34,10 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.adapter.BorderAdapter;
 import com.evrarel.lonpic.adapter.BorderConfigAdapter;
@@ -135,13 +135,13 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     private Handler handler = new Handler();
     private HolderSelectListener dragListener = new HolderSelectListener() {
         @Override
-        public void onStartDrag(RecyclerView.ViewHolder holder) {
+        public void onHolderSelected(RecyclerView.ViewHolder holder) {
             itemTouchHelper.startDrag(holder);
         }
     };
     private ViewClearListener clickListener = new ViewClearListener() {
         @Override
-        public void onClearView(View view) {
+        public void onViewCleared(View view) {
             photoAdapter.updateData(border, contents);
             int position = toolsList.getChildAdapterPosition(view);
             selectItem(position, false, true);
@@ -193,17 +193,17 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadPhoto(String photoPath, PhotoView photoView) {
         final File file = new File(photoPath);
-        a_2<File, Bitmap> loader = g_2.a(this)
-                .a(file)
-                .j()
-                .a(new c<File, Bitmap>() {
+        BitmapRequestBuilder<File, Bitmap> loader = Glide.with(this)
+                .load(file)
+                .asBitmap()
+                .listener(new RequestListener<File, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, File file, j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, File file, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, File model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, File model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // This runs after the load finishes and reads editPosition and editHolder
                         // as they are then, not as they were when the load started.
                         ContentBean contentBean = contents.get(editPosition);
@@ -246,11 +246,11 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
             // 40000 = 0.081 becomes 0.0), so a floor of 0.05 keeps the requested size above zero.
             scale = scale <= 0 ? 0.05f : scale;
             try {
-                loader.a((int)(opt.outWidth * scale), (int)(opt.outHeight * scale));
+                loader.override((int)(opt.outWidth * scale), (int)(opt.outHeight * scale));
             } catch (Exception ignored) {}
         }
 
-        loader.c().a(photoView);
+        loader.dontAnimate().into(photoView);
     }
 
     private void scrollWorkspaceTo(int i) {
@@ -302,7 +302,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
             BorderConfigAdapter adapter = adapterCache.get(border.name);
             if (adapter == null) {
                 adapter = new BorderConfigAdapter(this, border, contents);
-                adapter.setListener(this);
+                adapter.setItemStateListener(this);
                 adapterCache.put(border.name, adapter);
                 workspaceView.setAdapter(adapter);
                 adapterCache.put(border.name, adapter);
@@ -754,12 +754,12 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
         editHolder.photoView.setVisibility(View.GONE);
         editHolder.readOnlyImage.setVisibility(View.VISIBLE);
 
-        g_2.a(editHolder.photoView);
+        Glide.clear(editHolder.photoView);
         if (contentBean.readOnlyImage != null && !contentBean.readOnlyImage.isRecycled()) {
             editHolder.readOnlyImage.setImageBitmap(contentBean.readOnlyImage);
         } else {
             File file = new File(contentBean.imagePath);
-            g_2.a(this).a(file).j().a(editHolder.readOnlyImage);
+            Glide.with(this).load(file).asBitmap().into(editHolder.readOnlyImage);
         }
 
         editHolder = null;
@@ -873,7 +873,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
         computeMaxSize();
         // The border extra must be there; getExtras() is read without a null check.
         border = (Border) getIntent().getExtras().getSerializable("param_border");
-        contents = (ArrayList<ContentBean>) getIntent().getExtras().getSerializable("param_content_mapping_list");
+        contents = getIntent().getExtras().getParcelableArrayList("param_content_mapping_list");
         if (contents == null) {
             contents = new ArrayList<>();
         }
@@ -1121,7 +1121,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      * Starts text editing on an item and opens the keyboard. Fling is turned off while typing.
      */
     @Override
-    public void onTextSelected(final ConfigViewHolder holder) {
+    public void onDetached(final ConfigViewHolder holder) {
         if (step > 1) {
             return;
         }
@@ -1344,9 +1344,9 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                 toolsAdapter.notifyItemChanged(editPosition);
 
                 final File file = new File(selected.get(0).data);
-                a_2<File, Bitmap> loader = g_2.a(this)
-                    .a(file)
-                    .j();
+                BitmapRequestBuilder<File, Bitmap> loader = Glide.with(this)
+                    .load(file)
+                    .asBitmap();
 
                 BitmapFactory.Options opt = AppUtils.getImageBounds(file);
                 if (opt.outWidth >= maxImageSize || opt.outHeight >= maxImageSize) {
@@ -1363,13 +1363,13 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     scale = scale <= 0 ? 0.05f : scale;
 
                     try {
-                        loader.a((int)(opt.outWidth * scale), (int)(opt.outHeight * scale));
+                        loader.override((int)(opt.outWidth * scale), (int)(opt.outHeight * scale));
                     } catch (Exception ignored) {
 
                     }
                 }
 
-                loader.c().a(editHolder.photoView);
+                loader.dontAnimate().into(editHolder.photoView);
             }
         }
     }

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 Intent intent = new Intent(this, DesignActivity.class);
 
-                intent.putExtra("param_content_mapping_list", TemplateFactory.buildContents(border, selectedPhotos));
+                intent.putParcelableArrayListExtra("param_content_mapping_list", TemplateFactory.buildContents(border, selectedPhotos));
                 intent.putExtra("param_border", border);
                 startActivity(intent);
 

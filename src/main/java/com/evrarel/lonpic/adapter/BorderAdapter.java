@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.bean.Border;
@@ -84,39 +84,39 @@ public class BorderAdapter extends RecyclerView.Adapter {
             // Both icon branches pick their source in order: file path, then URL, then resource
             // id.
             if (!TextUtils.isEmpty(selectedIcon.filePath)) {
-                g_2.a(activity)
-                        .a(new File(selectedIcon.filePath))
-                        .a(new com.bumptech.glide.load.resource.bitmap.i(activity))
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load(new File(selectedIcon.filePath))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(activity))
+                        .into(holder.imageView);
             } else if (!TextUtils.isEmpty(selectedIcon.url)) {
-                g_2.a(activity)
-                        .a(selectedIcon.url)
-                        .a(new com.bumptech.glide.load.resource.bitmap.i(activity))
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load(selectedIcon.url)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(activity))
+                        .into(holder.imageView);
             } else {
-                g_2.a(activity)
-                        .a(selectedIcon.resId)
-                        .a(new com.bumptech.glide.load.resource.bitmap.i(activity))
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load(selectedIcon.resId)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(activity))
+                        .into(holder.imageView);
             }
         }
         else {
             Icon normalIcon = border.normalIcon;
             if (!TextUtils.isEmpty(normalIcon.filePath)) {
-                g_2.a(activity)
-                        .a(new File(normalIcon.filePath))
-                        .a(new com.bumptech.glide.load.resource.bitmap.e(activity))
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load(new File(normalIcon.filePath))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity))
+                        .into(holder.imageView);
             } else if (!TextUtils.isEmpty(normalIcon.url)) {
-                g_2.a(activity)
-                        .a(normalIcon.url)
-                        .a(new com.bumptech.glide.load.resource.bitmap.e(activity))
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load(normalIcon.url)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity))
+                        .into(holder.imageView);
             } else {
-                g_2.a(activity)
-                        .a(normalIcon.resId)
-                        .a(new com.bumptech.glide.load.resource.bitmap.e(activity))
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load(normalIcon.resId)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity))
+                        .into(holder.imageView);
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.bean.Border;
@@ -523,9 +523,9 @@ public class BorderConfigAdapter extends  RecyclerView.Adapter {
         // null, the branch is still taken and imagePath is read from it.
         if (content == null || content.readOnlyImage == null || content.readOnlyImage.isRecycled()) {
             File file = new File(content.imagePath);
-            g_2.a(activity).a(file).j().c().a(holder.readOnlyImage);
+            Glide.with(activity).load(file).asBitmap().dontAnimate().into(holder.readOnlyImage);
         } else {
-            g_2.a(holder.readOnlyImage);
+            Glide.clear(holder.readOnlyImage);
             holder.readOnlyImage.setImageBitmap(content.readOnlyImage);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.transform.RoundedCornersTransformation;
@@ -88,11 +88,11 @@ public class DesignAdapter extends RecyclerView.Adapter implements ItemMoveListe
         ContentBean content = contents.get(position);
         // Null entries are skipped, so the holder keeps whatever image it showed before.
         if (content != null) {
-            g_2.a(activity)
-                    .a(new File(content.imagePath))
-                    .a(new com.bumptech.glide.load.resource.bitmap.e(activity),
+            Glide.with(activity)
+                    .load(new File(content.imagePath))
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
                             new RoundedCornersTransformation(activity, 5))
-                    .a(holder.imageView);
+                    .into(holder.imageView);
         }
     }
 

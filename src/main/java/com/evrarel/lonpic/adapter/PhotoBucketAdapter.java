@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.bean.PhotoBucketBean;
@@ -48,12 +48,12 @@ public class PhotoBucketAdapter extends RecyclerView.Adapter {
         holder.countView.setText("(" + ((bucket.photo_list.size()) - 1) + ")");
         // The cover image comes from the bucket's iconPhoto path.
         File file = new File(bucket.iconPhoto.data);
-        g_2.a(activity)
-                .a(file)
-                .j()
-                .c()
-                .a(new com.bumptech.glide.g.c("" + file.length()))
-                .a(holder.imageView);
+        Glide.with(activity)
+                .load(file)
+                .asBitmap()
+                .dontAnimate()
+                .signature(new com.bumptech.glide.signature.StringSignature("" + file.length()))
+                .into(holder.imageView);
     }
 
     /**

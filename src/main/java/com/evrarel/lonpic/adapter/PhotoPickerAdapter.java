@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.bean.PhotoBean;
@@ -216,7 +216,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
         if (position > 0) {
             holder.imageView.setBackgroundColor(Color.argb(0, 0, 0, 0));
             File file = new File(bean.data);
-            g_2.a(context).a(file).j().c().a(holder.imageView);
+            Glide.with(context).load(file).asBitmap().dontAnimate().into(holder.imageView);
             selected = selectedPhotos.contains(bean);
             if (selected) {
                 holder.maskView.setVisibility(View.VISIBLE);

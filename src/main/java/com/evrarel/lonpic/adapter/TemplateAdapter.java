@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.transform.RoundedCornersTransformation;
@@ -98,25 +98,25 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         // The icon source is chosen in order: local file, then URL, then resource id, each shown
         // with 5 rounded corners.
         if (!TextUtils.isEmpty(selectIcon.filePath)) {
-            g_2.a(activity)
-                    .a(new File(selectIcon.filePath))
-                    .a(new com.bumptech.glide.load.resource.bitmap.e(activity),
+            Glide.with(activity)
+                    .load(new File(selectIcon.filePath))
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
                             new RoundedCornersTransformation(activity, 5))
-                    .a(holder.imageView);
+                    .into(holder.imageView);
         }
         else if (!TextUtils.isEmpty(selectIcon.url)) {
-            g_2.a(activity)
-                    .a(selectIcon.url)
-                    .a(new com.bumptech.glide.load.resource.bitmap.e(activity),
+            Glide.with(activity)
+                    .load(selectIcon.url)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
                             new RoundedCornersTransformation(activity, 5))
-                    .a(holder.imageView);
+                    .into(holder.imageView);
         }
         else {
-            g_2.a(activity)
-                    .a(selectIcon.resId)
-                    .a(new com.bumptech.glide.load.resource.bitmap.e(activity),
+            Glide.with(activity)
+                    .load(selectIcon.resId)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
                             new RoundedCornersTransformation(activity, 5))
-                    .a(holder.imageView);
+                    .into(holder.imageView);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.activity.DesignActivity;
 import com.evrarel.lonpic.basic.BaseActivity;
@@ -62,18 +62,18 @@ public class TemplatePagerAdapter extends PagerAdapter {
         Icon sampleIcon = template.sampleIcon;
         // The sample icon source is chosen in order: local file, then URL, then resource id.
         if (!TextUtils.isEmpty(sampleIcon.filePath)) {
-            g_2.a(activity)
-                    .a(new File(sampleIcon.filePath))
-                    .j()
-                    .c()
-                    .a(iconView);
+            Glide.with(activity)
+                    .load(new File(sampleIcon.filePath))
+                    .asBitmap()
+                    .dontAnimate()
+                    .into(iconView);
         }
         else if (!TextUtils.isEmpty(sampleIcon.url)) {
-            g_2.a(activity)
-                    .a(sampleIcon.url)
-                    .j()
-                    .c()
-                    .a(iconView);
+            Glide.with(activity)
+                    .load(sampleIcon.url)
+                    .asBitmap()
+                    .dontAnimate()
+                    .into(iconView);
         }
         else {
             iconView.setImageResource(sampleIcon.resId);
@@ -108,7 +108,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
                 if (template.borders != null && template.borders.size() > 0) {
                     final Border border = template.borders.get(0);
                     Intent intent = new Intent(activity, DesignActivity.class);
-                    intent.putExtra("param_content_mapping_list", TemplateFactory.buildContents(border, null));
+                    intent.putParcelableArrayListExtra("param_content_mapping_list", TemplateFactory.buildContents(border, null));
                     intent.putExtra("param_border", border);
                     activity.startActivity(intent);
                 }

@@ -1274,9 +1274,8 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (AppUtils.isPointInView(editHolder.rotateButton, (int)event.getX(), (int)event.getY())) {
-                    // Any event other than a move on the rotate button clicks it, so a single tap
-                    // (down and up) may rotate twice.
-                    if(event.getAction() != MotionEvent.ACTION_MOVE) {
+                    // Only the finger-up on the rotate button clicks it, so a tap rotates once.
+                    if(event.getAction() == MotionEvent.ACTION_UP) {
                         editHolder.rotateButton.performClick();
                     }
 

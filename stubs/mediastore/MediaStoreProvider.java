@@ -20,37 +20,41 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static File folder;
 
+    private SQLiteDatabase db;
+
     public static void setFolder(File photoFolder) {
         folder = photoFolder;
     }
 
     @Override
     public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (" + MediaStore.Images.Media._ID + " INTEGER PRIMARY KEY, "
                 + MediaStore.Images.Media.DISPLAY_NAME + " TEXT, " + MediaStore.Images.Media.DATA + " TEXT, "
                 + MediaStore.Images.Media.DATE_ADDED + " INTEGER, " + MediaStore.Images.Media.DATE_MODIFIED + " INTEGER, "
                 + MediaStore.Images.Media.SIZE + " INTEGER, " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " TEXT, "
                 + MediaStore.Images.Media.MIME_TYPE + " TEXT)");
+        return true;
+    }
+
+    /** The table is filled anew from the folder for each query, so it shows the files as they are now. */
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        db.delete("images", null, null);
         if (folder != null) {
-            addFiles(db, folder);
+            addFiles(folder);
         }
         return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
-    private void addFiles(SQLiteDatabase db, File dir) {
+    private void addFiles(File dir) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                addFiles(db, file);
+                addFiles(file);
                 continue;
             }
             String name = file.getName().toLowerCase();

@@ -108,6 +108,11 @@ public class CirclePageIndicator extends View {
         return 2 * this.radius + Math.max(this.strokeWidth, 0);
     }
 
+    /** Width of a row of count circles, one radius apart. */
+    private float getRowWidth(int count) {
+        return count * getCircleSize() + (count - 1) * this.radius;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getPageCount();
@@ -115,7 +120,7 @@ public class CirclePageIndicator extends View {
         int width = getPaddingLeft() + getPaddingRight();
         int height = getPaddingTop() + getPaddingBottom();
         if (count > 0) {
-            width += (int) Math.ceil(count * size + (count - 1) * this.radius);
+            width += (int) Math.ceil(getRowWidth(count));
             height += (int) Math.ceil(size);
         }
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
@@ -131,7 +136,7 @@ public class CirclePageIndicator extends View {
         }
         float size = getCircleSize();
         float step = size + this.radius;
-        float rowWidth = count * size + (count - 1) * this.radius;
+        float rowWidth = getRowWidth(count);
         float innerWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         float innerHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         // The row is centred in the space left by the padding.

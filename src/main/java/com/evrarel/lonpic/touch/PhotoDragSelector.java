@@ -120,12 +120,9 @@ public class PhotoDragSelector implements RecyclerView.OnItemTouchListener {
         if (pressPending) {
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
-                    int index = e.findPointerIndex(activePointerId);
-                    if (index < 0) {
+                    if (!trackPointer(e)) {
                         break;
                     }
-                    lastX = e.getX(index);
-                    lastY = e.getY(index);
                     int slop = ViewConfiguration.get(rv.getContext()).getScaledTouchSlop();
                     if (Math.abs(lastX - downX) > slop || Math.abs(lastY - downY) > slop) {
                         cancelPress();
@@ -161,7 +158,7 @@ public class PhotoDragSelector implements RecyclerView.OnItemTouchListener {
 
     private void startDrag() {
         int position = positionUnder(downX, downY);
-        if (recyclerView == null || position == RecyclerView.NO_POSITION) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         dragging = true;
@@ -184,12 +181,9 @@ public class PhotoDragSelector implements RecyclerView.OnItemTouchListener {
     private void handleDragEvent(MotionEvent e) {
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                int index = e.findPointerIndex(activePointerId);
-                if (index < 0) {
+                if (!trackPointer(e)) {
                     break;
                 }
-                lastX = e.getX(index);
-                lastY = e.getY(index);
                 updateSelection();
                 updateAutoScroll();
                 break;
@@ -204,6 +198,19 @@ public class PhotoDragSelector implements RecyclerView.OnItemTouchListener {
                 reset();
                 break;
         }
+    }
+
+    /**
+     * Takes the position of the finger that started the gesture; false when it is not in the event.
+     */
+    private boolean trackPointer(MotionEvent e) {
+        int index = e.findPointerIndex(activePointerId);
+        if (index < 0) {
+            return false;
+        }
+        lastX = e.getX(index);
+        lastY = e.getY(index);
+        return true;
     }
 
     /**

@@ -282,8 +282,7 @@ public class PhotoView extends ImageView {
                 focusPoint.set(centre[0] / dw, centre[1] / dh);
             }
             rotation = getRotationDegrees();
-            userMatrix.getValues(values);
-            scale = (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
+            scale = getScale(userMatrix);
             reset = userMatrix.isIdentity();
         }
 
@@ -351,9 +350,8 @@ public class PhotoView extends ImageView {
         float width = getWidth(), height = getHeight();
 
         updateMatrix();
-        drawMatrix.getValues(values);
-        float scale = (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
-        double angle = Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]);
+        float scale = getScale(drawMatrix);
+        double angle = Math.toRadians(getRotationDegrees());
         float cos = (float) Math.abs(Math.cos(angle)), sin = (float) Math.abs(Math.sin(angle));
         // Size of the view's bounding box seen in the photo's own (rotated) frame.
         float minScale = Math.max((width * cos + height * sin) / dw, (width * sin + height * cos) / dh);
@@ -397,6 +395,14 @@ public class PhotoView extends ImageView {
         drawMatrix.getValues(values);
         float degrees = (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
         return (degrees + 360f) % 360f;
+    }
+
+    /**
+     * Scale of a matrix made of scaling, rotation and translation only.
+     */
+    private float getScale(Matrix matrix) {
+        matrix.getValues(values);
+        return (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
     }
 
     private void updateMatrix() {

@@ -1184,7 +1184,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      */
     public void saveImage() {
         File storageFile = StorageUtils.getStorageDir(this);
-        saveFile = new File(storageFile.getAbsoluteFile() + File.separator + System.currentTimeMillis() + ".png");
+        saveFile = new File(storageFile.getAbsoluteFile() + File.separator + System.currentTimeMillis() + ".jpg");
 
         final Bitmap bitmap = Bitmap.createBitmap(previewList.getWidth(), previewList.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1198,7 +1198,6 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                 try {
                     fos = new FileOutputStream(saveFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    // The data is JPEG even though the file name ends in .png.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
                     bos.flush();
                     bos.close();

@@ -84,6 +84,7 @@ public class SaveShareTest {
     @Test
     public void saveWritesThePreviewTellsTheScannerAndOpensSharing() throws Exception {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(saved.getName(), saved.getName().matches("\\d+\\.jpg"));
         RecyclerView preview = (RecyclerView) activity.findViewById(R.id.activity_design_preview);
         Bitmap image;
         try (FileInputStream in = new FileInputStream(saved)) {

@@ -75,6 +75,7 @@ import com.evrarel.lonpic.util.ThreadPoolManager;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -427,7 +428,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     toolsList.setAdapter(toolsAdapter);
                     // Dragging in the thumbnail strip reorders photos; when a drag ends,
                     // clickListener refreshes the workspace and selects the item that was dropped.
-                    ItemTouchCallback callback = new ItemTouchCallback(true, false, toolsAdapter, clickListener);
+                    ItemTouchCallback callback = new ItemTouchCallback(false, true, toolsAdapter, clickListener);
                     itemTouchHelper = new ItemTouchHelper(callback);
                     itemTouchHelper.attachToRecyclerView(toolsList);
                 } else {
@@ -1059,7 +1060,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Scrolls the workspace by the change in height as the text field grows or shrinks.
-        if (oldw != h) {
+        if (oldh != h) {
             workspaceView.smoothScrollBy(0, h - oldh);
         }
     }
@@ -1226,9 +1227,23 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (saveDialog != null && saveDialog.isShowing()) {
+                                saveDialog.dismiss();
+                            }
+                            showToast(R.string.toast_error_save_photo);
+                        }
+                    });
                 } finally {
-                    // The bitmap is recycled whether or not the write worked. On failure the
-                    // dialog stays up and step does not change.
+                    // The file and the bitmap are released whether or not the write worked. On
+                    // failure the dialog closes with a message and step does not change.
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {}
+                    }
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }

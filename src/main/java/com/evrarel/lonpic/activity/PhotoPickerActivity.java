@@ -83,14 +83,14 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 bean.photo_list.add(0, null); // 第一张预留显示拍照图标
             }
 
-            // On a reload, the current bucket is matched by path to the newly built object, and
-            // selections whose files no longer exist are dropped. If no path matches,
-            // currentBucket stays on the old object.
+            // On a reload, the current bucket is matched by path and name (the all-photos bucket
+            // shares a folder's path) to the newly built object, and selections whose files no
+            // longer exist are dropped. If none matches, currentBucket stays on the old object.
             if(currentBucket != null) {
 
                 // 指向同一个新的对象
                 for (PhotoBucketBean bean : buckets) {
-                    if(bean.path.equals(currentBucket.path)) {
+                    if(bean.path.equals(currentBucket.path) && bean.bucketDisplayName.equals(currentBucket.bucketDisplayName)) {
                         currentBucket = bean;
                         break;
                     }
@@ -111,6 +111,12 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 currentBucket = buckets.get(0);
                 photoAdapter.getSelectedPhotos().clear();
             }
+
+            // Photos may have arrived since an empty load hid these controls.
+            dirSelectIcon.setVisibility(View.VISIBLE);
+            countText.setVisibility(autoBack ? View.GONE : View.VISIBLE);
+            doneButton.setVisibility(autoBack ? View.GONE : View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
 
             updateTitleAndCount();
             refreshBucketAdapter();
@@ -314,6 +320,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
         maxCount = getIntent().getIntExtra("params_max_count", 9);
         autoBack = getIntent().getBooleanExtra("params_auto_back", false);
+        if (savedInstanceState != null) {
+            captureFile = (File) savedInstanceState.getSerializable("capture_file");
+        }
 
         backButton = (ImageView) findViewById(R.id.activity_photo_picker_back);
         dirSelectLayout = findViewById(R.id.activity_photo_picker_dir_select_layout);
@@ -428,6 +437,13 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         });
         photoList.setAdapter(photoAdapter);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; its result needs the file it was told to write.
+        outState.putSerializable("capture_file", captureFile);
     }
 
     @Override

@@ -128,6 +128,11 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
         if (start == -1 || end == -1) {
             return;
         }
+        if (selectStart == -1) {
+            // The pressed cell sets the mode: a drag from a selected photo deselects the range.
+            selectStart = start;
+            selectMode = isSelected(start) ? 1 : 0;
+        }
         int realStart = Math.min(start, end);
         int realEnd = Math.max(start, end);
         changedPositions.clear();

@@ -2,6 +2,7 @@ package com.evrarel.lonpic.bean;
 
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -34,8 +35,10 @@ public class PhotoBucketBean implements Serializable, Comparable<PhotoBucketBean
     public static String buildPathFromSubFile(String key, String file) {
         if (!TextUtils.isEmpty(file) && !TextUtils.isEmpty(key)) {
             // Cuts file just after the first occurrence of key, e.g. key "DCIM" in
-            // "/sd/DCIM/a.jpg" gives "/sd/DCIM". If key is absent, indexOf is -1 and the prefix is
-            // length minus one.
+            // "/sd/DCIM/a.jpg" gives "/sd/DCIM". If key is absent, the file's own folder is used.
+            if (file.indexOf(key) < 0) {
+                return new File(file).getParent();
+            }
             return file.substring(0, file.indexOf(key) + key.length());
         }
 

@@ -110,10 +110,11 @@ public class QueryFilter implements Serializable{
 
                 // Groups are checked first because QueryFilterGroup is itself a QueryFilter.
                 if(queryFilter instanceof QueryFilterGroup) {
-                    sb.append(hyphenSql(queryFilter.hyphen));
                     QueryFilterGroup queryGroup = (QueryFilterGroup) queryFilter;
 
+                    // An empty group adds nothing, not even its connector.
                     if (queryGroup.queryFilters != null && queryGroup.queryFilters.size() > 0) {
+                        sb.append(hyphenSql(queryFilter.hyphen));
                         sb.append(" (");
                         sb.append(groupClause(queryGroup.queryFilters));
                         sb.append(") ");

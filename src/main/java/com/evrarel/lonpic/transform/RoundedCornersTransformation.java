@@ -13,11 +13,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornersTransformation extends BitmapTransformation {
-    /**
-     * Static, so every instance shares one radius and the most recently constructed transformation
-     * sets it for all others.
-     */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransformation(Context context, int i) {
         super(context);
@@ -26,7 +22,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         radius = Resources.getSystem().getDisplayMetrics().density * i;
     }
 
-    private static Bitmap createRoundedBitmap(BitmapPool bitmapPool, Bitmap source) {
+    private Bitmap createRoundedBitmap(BitmapPool bitmapPool, Bitmap source) {
 
         if (source == null) {
             return null;

@@ -247,10 +247,10 @@ public class AppUtils {
 		view.getLocationOnScreen(viewLocation);
 		viewRect.left = viewLocation[0];
 		viewRect.top = viewLocation[1];
-		// The drawing rect's width and height are shifted by the screen offset; its scroll offset
-		// is dropped.
-		viewRect.right = viewRect.right + viewLocation[0];
-		viewRect.bottom = viewRect.bottom + viewLocation[1];
+		// The view's width and height are shifted by the screen offset; the drawing rect's scroll
+		// offset is dropped.
+		viewRect.right = view.getWidth() + viewLocation[0];
+		viewRect.bottom = view.getHeight() + viewLocation[1];
 		return viewRect;
 	}
 	
@@ -261,8 +261,8 @@ public class AppUtils {
 		view.getLocationOnScreen(viewLocation);
 		viewRect.left = viewLocation[0];
 		viewRect.top = viewLocation[1];
-		viewRect.right = viewRect.right + viewLocation[0];
-		viewRect.bottom = viewRect.bottom + viewLocation[1];
+		viewRect.right = view.getWidth() + viewLocation[0];
+		viewRect.bottom = view.getHeight() + viewLocation[1];
 		// x and y must be in screen coordinates, matching getLocationOnScreen.
 		return viewRect.contains(x, y);
 	}

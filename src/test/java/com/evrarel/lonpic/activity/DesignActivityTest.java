@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.evrarel.lonpic.adapter.BorderAdapter;
 import com.evrarel.lonpic.adapter.BorderConfigAdapter.ConfigViewHolder;
 import com.evrarel.lonpic.adapter.TemplateAdapter;
 import com.evrarel.lonpic.bean.Border;
+import com.evrarel.lonpic.custom.touch.ItemTouchCallback;
 import com.evrarel.lonpic.util.TemplateFactory;
 
 import org.junit.Before;
@@ -95,6 +97,17 @@ public class DesignActivityTest {
         assertEquals(Color.BLUE, photoAt(rows, 0));
         assertEquals(Color.YELLOW, photoAt(rows, 1));
         assertSelected(strip, 0);
+    }
+
+    /** The strip's touch callback drags as dragEnabled asks and swipes as swipeEnabled asks. */
+    @Test
+    public void touchCallbackFollowsItsDragAndSwipeSwitches() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        assertEquals(ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0),
+                new ItemTouchCallback(false, true, null, null).getMovementFlags(list, null));
+        assertEquals(ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT),
+                new ItemTouchCallback(true, false, null, null).getMovementFlags(list, null));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ public class PhotoPickerActivityTest {
 
     private static final int GRID = R.id.activity_photo_picker_photo_list;
     private File root;
+    private ActivityController<PhotoPickerActivity> controller;
     private PhotoPickerActivity picker;
 
     @Before
@@ -68,7 +70,8 @@ public class PhotoPickerActivityTest {
     }
 
     private void startPicker(Intent intent) {
-        picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
+        picker = controller.get();
         TestSupport.idle();
     }
 
@@ -219,15 +222,26 @@ public class PhotoPickerActivityTest {
     }
 
     @Test
-    public void withoutPhotosTheEmptyViewOpensTheCamera() {
+    public void withoutPhotosTheEmptyViewOpensTheCamera() throws Exception {
         startPicker(9, false);
         View empty = picker.findViewById(R.id.activity_photo_picker_null_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.activity_photo_picker_done).getVisibility());
         empty.performClick();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(picker).getNextStartedActivityForResult().intent.getAction());
+
+        // Photos added while the picker was away show on return, with the count and done controls.
+        controller.stop();
+        writePhotos(2);
+        controller.restart();
+        TestSupport.idle();
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.activity_photo_picker_done).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.activity_photo_picker_count).getVisibility());
+        assertEquals(3, ((RecyclerView) picker.findViewById(GRID)).getAdapter().getItemCount());
     }
 
+    /** The phone may recreate the picker while the camera is in front. */
     @Test
     public void cameraTileReturnsTheTakenPhotoAlone() throws Exception {
         writePhotos(2);
@@ -237,6 +251,7 @@ public class PhotoPickerActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File output = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         TestSupport.writePhoto(output.getParentFile(), output.getName(), 0xFFFFFFFF, 8, 8, 2000);
+        picker = controller.recreate().get();
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(output.getName(), returned());
     }

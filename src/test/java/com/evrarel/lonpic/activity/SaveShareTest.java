@@ -127,6 +127,22 @@ public class SaveShareTest {
         assertEquals("Notes", ((TextView) page.getChildAt(0).findViewById(R.id.item_page_list_share_photo_text)).getText().toString());
     }
 
+    /** A write that fails (the folder is taken by a file) closes the dialog, says so and stays at the preview. */
+    @Test
+    public void failedWriteClosesTheDialogAndSaysSo() throws Exception {
+        File folder = saved.getParentFile();
+        assertTrue(saved.delete() && folder.delete() && folder.createNewFile());
+        activity.findViewById(R.id.activity_design_navigation_left).performClick();
+        activity.findViewById(R.id.activity_design_navigation_right).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            TestSupport.idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.toast_error_save_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.activity_design_navigation_page)).getCurrentItem());
+    }
+
     /** Lets the 1.5 s delay pass, then waits for the worker thread's write and the popup it opens. */
     private void saveAfterDelay() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));

@@ -71,5 +71,7 @@ public class PhotoRepositoryTest {
         assertEquals("/sd/DCIM/Camera", PhotoBucketBean.buildPathFromSubFile("Camera", "/sd/DCIM/Camera/IMG_1.jpg"));
         assertEquals("", PhotoBucketBean.buildPathFromSubFile(null, "/sd/DCIM/Camera/IMG_1.jpg"));
         assertEquals("", PhotoBucketBean.buildPathFromSubFile("Camera", ""));
+        // A folder name that is not in the path (other case) leaves the photo in its own folder.
+        assertEquals("/sd/DCIM/Camera", PhotoBucketBean.buildPathFromSubFile("camera", "/sd/DCIM/Camera/IMG_1.jpg"));
     }
 }

@@ -47,8 +47,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     /**
-     * The drag flags depend on swipeEnabled and the swipe flags on dragEnabled, so each switch
-     * controls the other motion.
+     * The drag flags depend on dragEnabled and the swipe flags on swipeEnabled.
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -57,17 +56,17 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
         // Grids allow drag in all four directions and never swipe.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            dragFlags = swipeEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
+            dragFlags = dragEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
             return makeMovementFlags(dragFlags, swipeFlags);
         } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             int orientation = ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation();
 
             if (orientation == LinearLayoutManager.HORIZONTAL) {
-                dragFlags = swipeEnabled ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
-                swipeFlags = dragEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
+                dragFlags = dragEnabled ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
+                swipeFlags = swipeEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
             } else if (orientation == LinearLayoutManager.VERTICAL) {
-                dragFlags = swipeEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
-                swipeFlags = dragEnabled ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
+                dragFlags = dragEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
+                swipeFlags = swipeEnabled ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
             }
 
             return makeMovementFlags(dragFlags, swipeFlags);

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evrarel.lonpic.bean.ShareInfo;
 import com.evrarel.lonpic.database.DbManager;
+import com.evrarel.lonpic.database.QueryFilterGroup;
 import com.evrarel.lonpic.database.table.ShareInfoTable;
 
 import org.junit.Before;
@@ -65,6 +66,12 @@ public class ShareFrequencyManagerTest {
         assertEquals("com.pinterest 5, com.example.chat 2", describe(manager.getShareTargets(app, installed)));
         assertEquals(1, rows(CHAT));
         assertEquals(1, rows("com.pinterest"));
+    }
+
+    /** An empty filter group adds no condition, so the query still reads every row. */
+    @Test
+    public void emptyFilterGroupKeepsTheQueryWhole() {
+        assertEquals(9, new ShareInfoTable().query(DbManager.getDatabase(), new QueryFilterGroup()).size());
     }
 
     private static ResolveInfo target(String packageName, String activityName) {

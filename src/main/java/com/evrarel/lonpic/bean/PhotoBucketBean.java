@@ -36,10 +36,11 @@ public class PhotoBucketBean implements Serializable, Comparable<PhotoBucketBean
         if (!TextUtils.isEmpty(file) && !TextUtils.isEmpty(key)) {
             // Cuts file just after the first occurrence of key, e.g. key "DCIM" in
             // "/sd/DCIM/a.jpg" gives "/sd/DCIM". If key is absent, the file's own folder is used.
-            if (file.indexOf(key) < 0) {
+            int index = file.indexOf(key);
+            if (index < 0) {
                 return new File(file).getParent();
             }
-            return file.substring(0, file.indexOf(key) + key.length());
+            return file.substring(0, index + key.length());
         }
 
         return "";

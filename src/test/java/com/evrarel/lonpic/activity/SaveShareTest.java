@@ -134,24 +134,20 @@ public class SaveShareTest {
         assertTrue(saved.delete() && folder.delete() && folder.createNewFile());
         activity.findViewById(R.id.activity_design_navigation_left).performClick();
         activity.findViewById(R.id.activity_design_navigation_right).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
-        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            TestSupport.idle();
-        }
+        saveAfterDelay();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.toast_error_save_photo), ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.activity_design_navigation_page)).getCurrentItem());
     }
 
-    /** Lets the 1.5 s delay pass, then waits for the worker thread's write and the popup it opens. */
+    /**
+     * Lets the 1.5 s delay pass, then waits for the worker thread's write to close the dialog (a
+     * written file opens the popup in the same step).
+     */
     private void saveAfterDelay() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             TestSupport.idle();
-            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-            if (popup != null && popup.isShowing()) {
-                return;
-            }
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.bean.Border;
@@ -86,17 +88,17 @@ public class BorderAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(selectedIcon.filePath)) {
                 Glide.with(activity)
                         .load(new File(selectedIcon.filePath))
-                        .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(activity))
+                        .transform(new FitCenter(activity))
                         .into(holder.imageView);
             } else if (!TextUtils.isEmpty(selectedIcon.url)) {
                 Glide.with(activity)
                         .load(selectedIcon.url)
-                        .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(activity))
+                        .transform(new FitCenter(activity))
                         .into(holder.imageView);
             } else {
                 Glide.with(activity)
                         .load(selectedIcon.resId)
-                        .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(activity))
+                        .transform(new FitCenter(activity))
                         .into(holder.imageView);
             }
         }
@@ -105,17 +107,17 @@ public class BorderAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(normalIcon.filePath)) {
                 Glide.with(activity)
                         .load(new File(normalIcon.filePath))
-                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity))
+                        .transform(new CenterCrop(activity))
                         .into(holder.imageView);
             } else if (!TextUtils.isEmpty(normalIcon.url)) {
                 Glide.with(activity)
                         .load(normalIcon.url)
-                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity))
+                        .transform(new CenterCrop(activity))
                         .into(holder.imageView);
             } else {
                 Glide.with(activity)
                         .load(normalIcon.resId)
-                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity))
+                        .transform(new CenterCrop(activity))
                         .into(holder.imageView);
             }
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.transform.RoundedCornersTransformation;
@@ -90,7 +91,7 @@ public class DesignAdapter extends RecyclerView.Adapter implements ItemMoveListe
         if (content != null) {
             Glide.with(activity)
                     .load(new File(content.imagePath))
-                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
+                    .transform(new CenterCrop(activity),
                             new RoundedCornersTransformation(activity, 5))
                     .into(holder.imageView);
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.bean.PhotoBucketBean;
@@ -52,7 +53,7 @@ public class PhotoBucketAdapter extends RecyclerView.Adapter {
                 .load(file)
                 .asBitmap()
                 .dontAnimate()
-                .signature(new com.bumptech.glide.signature.StringSignature("" + file.length()))
+                .signature(new StringSignature("" + file.length()))
                 .into(holder.imageView);
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.evrarel.lonpic.R;
 import com.evrarel.lonpic.basic.BaseActivity;
 import com.evrarel.lonpic.transform.RoundedCornersTransformation;
@@ -100,21 +101,21 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(selectIcon.filePath)) {
             Glide.with(activity)
                     .load(new File(selectIcon.filePath))
-                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
+                    .transform(new CenterCrop(activity),
                             new RoundedCornersTransformation(activity, 5))
                     .into(holder.imageView);
         }
         else if (!TextUtils.isEmpty(selectIcon.url)) {
             Glide.with(activity)
                     .load(selectIcon.url)
-                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
+                    .transform(new CenterCrop(activity),
                             new RoundedCornersTransformation(activity, 5))
                     .into(holder.imageView);
         }
         else {
             Glide.with(activity)
                     .load(selectIcon.resId)
-                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
+                    .transform(new CenterCrop(activity),
                             new RoundedCornersTransformation(activity, 5))
                     .into(holder.imageView);
         }

@@ -83,7 +83,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     private static final int REQUEST_CODE_FROM_TOOLS_ADD_IMAGE = 111;
     private static final int REQUEST_CODE_FROM_WORKSPACE_CHANGE_PHOTO = 222;
 
-    private KeyboardWatcher windowFocusHelper;
+    private KeyboardWatcher keyboardWatcher;
 
     private View rootView;
     private DesignRecyclerView workspaceView;
@@ -130,7 +130,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     private AlertDialog exitDialog;
     private ProgressDialog saveDialog;
 
-    private ShareFrequencyManager contentDao = new ShareFrequencyManager();
+    private ShareFrequencyManager shareFrequencyManager = new ShareFrequencyManager();
     public static float maxImageSize;
     ArrayList<Template> templates = TemplateFactory.createTemplates();
     private Handler handler = new Handler();
@@ -140,7 +140,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
             itemTouchHelper.startDrag(holder);
         }
     };
-    private ViewClearListener clickListener = new ViewClearListener() {
+    private ViewClearListener clearListener = new ViewClearListener() {
         @Override
         public void onViewCleared(View view) {
             photoAdapter.updateData(border, contents);
@@ -427,8 +427,8 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     });
                     toolsList.setAdapter(toolsAdapter);
                     // Dragging in the thumbnail strip reorders photos; when a drag ends,
-                    // clickListener refreshes the workspace and selects the item that was dropped.
-                    ItemTouchCallback callback = new ItemTouchCallback(false, true, toolsAdapter, clickListener);
+                    // clearListener refreshes the workspace and selects the item that was dropped.
+                    ItemTouchCallback callback = new ItemTouchCallback(false, true, toolsAdapter, clearListener);
                     itemTouchHelper = new ItemTouchHelper(callback);
                     itemTouchHelper.attachToRecyclerView(toolsList);
                 } else {
@@ -649,7 +649,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                 public void onShareSelected(ShareInfo info) {
                     // The chosen share target is recorded before sending. The saved file is sent
                     // straight to that package and activity.
-                    contentDao.recordUsage(info);
+                    shareFrequencyManager.recordUsage(info);
                     sharePopup.setRefreshPending(true);
                     if (saveFile != null && saveFile.exists()) {
                         Uri uri = Uri.fromFile(saveFile);
@@ -868,7 +868,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
 
         setContentView(R.layout.activity_design);
 
-        windowFocusHelper = new KeyboardWatcher(this, this);
+        keyboardWatcher = new KeyboardWatcher(this, this);
 
         displayMetrics = getResources().getDisplayMetrics();
         computeMaxSize();
@@ -1039,9 +1039,9 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            windowFocusHelper.show();
+            keyboardWatcher.show();
         } else {
-            windowFocusHelper.hide();
+            keyboardWatcher.hide();
         }
 
         // The first setup waits until the window has focus, so the views have their sizes for the
@@ -1071,7 +1071,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      * same photo is already being edited.
      */
     @Override
-    public void onAttached(ConfigViewHolder holder) {
+    public void onPhotoSelected(ConfigViewHolder holder) {
         if (step > 1) {
             return;
         }
@@ -1122,7 +1122,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      * Starts text editing on an item and opens the keyboard. Fling is turned off while typing.
      */
     @Override
-    public void onDetached(final ConfigViewHolder holder) {
+    public void onTextSelected(final ConfigViewHolder holder) {
         if (step > 1) {
             return;
         }
@@ -1259,7 +1259,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      * Asks for one replacement photo; the picker closes on its own once one is chosen.
      */
     @Override
-    public void onRecycled(ConfigViewHolder holder) {
+    public void onChangePhoto(ConfigViewHolder holder) {
         requestCode = REQUEST_CODE_FROM_WORKSPACE_CHANGE_PHOTO;
         maxCount = 1;
         autoBack = true;

@@ -359,17 +359,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Fades pages by distance from the centre: fully opaque at 0, and never below 0.5. For
-     * example, at l = 0.3 alpha is 0.7, and at l = 0.8 it is clamped to 0.5.
+     * example, at position 0.3 alpha is 0.7, and at 0.8 it is clamped to 0.5.
      */
     @Override
-    public void transformPage(View view, float l) {
+    public void transformPage(View view, float position) {
 
-        if (l < -1) { // [-Infinity,-1)
+        if (position < -1) { // [-Infinity,-1)
             view.setAlpha(0.5f);
-        } else if (l <= 1) { // [-1,1]
+        } else if (position <= 1) { // [-1,1]
 
             final float minAlpha = 0.5f;
-            view.setAlpha(Math.max(minAlpha, 1 - Math.abs(l)));
+            view.setAlpha(Math.max(minAlpha, 1 - Math.abs(position)));
 
         } else { // (1,+Infinity]
             view.setAlpha(0.5f);

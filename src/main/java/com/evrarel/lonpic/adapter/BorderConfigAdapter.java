@@ -95,13 +95,13 @@ public class BorderConfigAdapter extends  RecyclerView.Adapter {
                 readOnlyImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onAttached(ConfigViewHolder.this);
+                        listener.onPhotoSelected(ConfigViewHolder.this);
                     }
                 });
                 textEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onDetached(ConfigViewHolder.this);
+                        listener.onTextSelected(ConfigViewHolder.this);
                     }
                 });
                 rotateButton.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class BorderConfigAdapter extends  RecyclerView.Adapter {
                 changeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onRecycled(ConfigViewHolder.this);
+                        listener.onChangePhoto(ConfigViewHolder.this);
                     }
                 });
             }

@@ -3,11 +3,10 @@ package com.evrarel.lonpic.listener;
 import com.evrarel.lonpic.adapter.BorderConfigAdapter.ConfigViewHolder;
 
 /**
- * Receives lifecycle events of a border config view holder as the list attaches, detaches or
- * recycles it.
+ * Receives taps on a border config row: its photo, its caption and its change-photo button.
  */
 public interface ItemStateListener {
-    void onAttached(ConfigViewHolder holder);
-    void onDetached(ConfigViewHolder holder);
-    void onRecycled(ConfigViewHolder holder);
+    void onPhotoSelected(ConfigViewHolder holder);
+    void onTextSelected(ConfigViewHolder holder);
+    void onChangePhoto(ConfigViewHolder holder);
 }

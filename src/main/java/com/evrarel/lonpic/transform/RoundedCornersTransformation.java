@@ -15,11 +15,11 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransformation extends BitmapTransformation {
     private float radius = 0f;
 
-    public RoundedCornersTransformation(Context context, int i) {
+    public RoundedCornersTransformation(Context context, int radiusDp) {
         super(context);
-        // Converts the argument from dp to pixels using system density, e.g. 8 at density 2.0
+        // Converts radiusDp to pixels using system density, e.g. 8 at density 2.0
         // gives 16px.
-        radius = Resources.getSystem().getDisplayMetrics().density * i;
+        radius = Resources.getSystem().getDisplayMetrics().density * radiusDp;
     }
 
     private Bitmap createRoundedBitmap(BitmapPool bitmapPool, Bitmap source) {
@@ -48,7 +48,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i1) {
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
         return createRoundedBitmap(bitmapPool, bitmap);
     }
 

@@ -81,11 +81,11 @@ public class EditTextView extends EditText {
                 // spacing after each edit; only done above API 19.
                 if (Build.VERSION.SDK_INT > 19) {
                     float lineSpacingExtra = getLineSpacingExtra();
-                    float mSpacingMult = getLineSpacingMultiplier();
+                    float lineSpacingMultiplier = getLineSpacingMultiplier();
                     // This override also stores add, so customLineSpacingExtra ends up holding
                     // lineSpacingExtra again after the second call.
                     setLineSpacing(0.0f, 1f);
-                    setLineSpacing(lineSpacingExtra,mSpacingMult);
+                    setLineSpacing(lineSpacingExtra,lineSpacingMultiplier);
                 }
             }
 

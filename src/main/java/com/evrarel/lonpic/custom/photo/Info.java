@@ -101,12 +101,12 @@ public class Info implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(imageRect,i);
-        parcel.writeParcelable(viewRect,i);
-        parcel.writeParcelable(clipRect,i);
-        parcel.writeParcelable(cropRect,i);
-        parcel.writeParcelable(focusPoint,i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(imageRect,flags);
+        parcel.writeParcelable(viewRect,flags);
+        parcel.writeParcelable(clipRect,flags);
+        parcel.writeParcelable(cropRect,flags);
+        parcel.writeParcelable(focusPoint,flags);
         parcel.writeFloat(rotation);
         parcel.writeFloat(scale);
         parcel.writeString(scaleType.name());

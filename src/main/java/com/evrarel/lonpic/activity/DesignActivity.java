@@ -82,6 +82,7 @@ import java.util.HashMap;
 public class DesignActivity extends BaseActivity implements View.OnClickListener, ItemStateListener, KeyboardListener, SizeChangedListener {
     private static final int REQUEST_CODE_FROM_TOOLS_ADD_IMAGE = 111;
     private static final int REQUEST_CODE_FROM_WORKSPACE_CHANGE_PHOTO = 222;
+    private static final int REQUEST_PERMISSION_SETTING = 101;
 
     private KeyboardWatcher keyboardWatcher;
 
@@ -441,7 +442,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     if (templateAdapter == null) {
                         templateAdapter = new TemplateAdapter(DesignActivity.this,
                                 templates,
-                                (Template) TemplateFactory.createTemplateMap().get(border.templateName)
+                                TemplateFactory.createTemplateMap().get(border.templateName)
                         );
                         templateAdapter.setOnItemClickListener(new View.OnClickListener() {
                             @Override
@@ -458,7 +459,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     if (borderAdapter == null) {
                         borderAdapter = new BorderAdapter(
                                 DesignActivity.this,
-                                ((Template) TemplateFactory.createTemplateMap().get(border.templateName)).borders,
+                                TemplateFactory.createTemplateMap().get(border.templateName).borders,
                                 border
                         );
                         borderAdapter.setOnItemClickListener(new View.OnClickListener() {
@@ -473,7 +474,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         // The border list is reloaded with the borders of the current border's
                         // template, since a template pick may have changed that template.
-                        borderAdapter.setData(((Template) TemplateFactory.createTemplateMap().get(border.templateName)).borders, border);
+                        borderAdapter.setData(TemplateFactory.createTemplateMap().get(border.templateName).borders, border);
                     }
                     toolsBorderList.setAdapter(borderAdapter);
                 }
@@ -707,14 +708,12 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      * Before API 23, permissions are granted at install, so there is nothing to check at runtime.
      */
     private boolean hasStoragePermission() {
-        return (Build.VERSION.SDK_INT < 23
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 ;
     }
 
     private void requestStoragePermission() {
-        // onRequestPermissionsResult matches on this same value, 101.
-        final int REQUEST_PERMISSION_SETTING = 101;
         final String[] permissions = new String[] {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -991,9 +990,9 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only code 101 with a grant continues; the picker then opens with the remaining slots, as
-        // when the add button is tapped.
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the storage request with a grant continues; the picker then opens with the remaining
+        // slots, as when the add button is tapped.
+        if (requestCode == REQUEST_PERMISSION_SETTING && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.requestCode = REQUEST_CODE_FROM_TOOLS_ADD_IMAGE;
             maxCount = 9 - contents.size();
             autoBack = false;

@@ -244,7 +244,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         try {
                             PackageManager packageManager = getPackageManager();
                             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-                            ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                             // Any failure while building or sending the share message is
                             // swallowed, so the tap simply does nothing.
                             String title = getString(R.string.domo_share_message_title);

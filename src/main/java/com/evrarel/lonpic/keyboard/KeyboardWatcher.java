@@ -50,14 +50,14 @@ public class KeyboardWatcher {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // A shrink or growth to under 60% of the old height counts as a toggle; for
                 // example, 1920 to 1000 gives 0.52 and reports shown.
-                if (KeyboardWatcher.this.listener != null) {
+                if (listener != null) {
                     // The overlay shrinking below 60% of its previous height means the keyboard appeared
-                    if (!KeyboardWatcher.this.keyboardShown && (bottom < oldBottom && ((float) bottom / oldBottom) < 0.60f)) {
-                        KeyboardWatcher.this.keyboardShown = true;
-                        KeyboardWatcher.this.listener.onKeyboardShown();
-                    } else if (KeyboardWatcher.this.keyboardShown && (bottom > oldBottom && ((float) oldBottom / bottom) < 0.60f)) {
-                        KeyboardWatcher.this.keyboardShown = false;
-                        KeyboardWatcher.this.listener.onKeyboardHidden();
+                    if (!keyboardShown && (bottom < oldBottom && ((float) bottom / oldBottom) < 0.60f)) {
+                        keyboardShown = true;
+                        listener.onKeyboardShown();
+                    } else if (keyboardShown && (bottom > oldBottom && ((float) oldBottom / bottom) < 0.60f)) {
+                        keyboardShown = false;
+                        listener.onKeyboardHidden();
                     }
                 }
             }

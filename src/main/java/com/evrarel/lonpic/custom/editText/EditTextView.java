@@ -79,7 +79,7 @@ public class EditTextView extends EditText {
                                       int count) {
                 // Resetting spacing to zero and back forces the text to relayout with the current
                 // spacing after each edit; only done above API 19.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     float lineSpacingExtra = getLineSpacingExtra();
                     float lineSpacingMultiplier = getLineSpacingMultiplier();
                     // This override also stores add, so customLineSpacingExtra ends up holding
@@ -111,7 +111,7 @@ public class EditTextView extends EditText {
         try {
             hintLayoutField = TextView.class.getDeclaredField("mHintLayout");
             hintLayoutField.setAccessible(true);
-            hintLayout = (Layout) hintLayoutField.get(EditTextView.this);
+            hintLayout = (Layout) hintLayoutField.get(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,9 +201,8 @@ public class EditTextView extends EditText {
                     }
                     topGravity = getExtendedPaddingTop();
                     int bottomGravity = getExtendedPaddingBottom();
-                    int offsetMultiplier = 1;
                     // One density-scaled pixel, subtracted below from every line except the first.
-                    offsetY = (int) (offsetMultiplier * getResources().getDisplayMetrics().density);
+                    offsetY = (int) getResources().getDisplayMetrics().density;
 
                     int contentHeight = getHeight() - topGravity - bottomGravity;
                     // Centers the layout vertically when it fits; when the layout is taller than

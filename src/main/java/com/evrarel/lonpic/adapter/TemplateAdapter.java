@@ -88,7 +88,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
         Icon selectIcon = template.selectIcon;
 
-        // Uses Template.equals, which is identity unless Template overrides it.
+        // Uses Template.equals, which compares template names.
         if (selectedTemplate.equals(template)) {
             holder.selectedView.setVisibility(View.VISIBLE);
         }

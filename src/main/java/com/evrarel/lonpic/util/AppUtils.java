@@ -242,29 +242,20 @@ public class AppUtils {
 	
 	public static Rect getViewScreenRect(View view){
 		Rect viewRect = new Rect();
-		view.getDrawingRect(viewRect);
 		int[] viewLocation = new int[2]; 
 		view.getLocationOnScreen(viewLocation);
 		viewRect.left = viewLocation[0];
 		viewRect.top = viewLocation[1];
-		// The view's width and height are shifted by the screen offset; the drawing rect's scroll
-		// offset is dropped.
+		// The view's width and height are shifted by the screen offset; its scroll offset plays
+		// no part.
 		viewRect.right = view.getWidth() + viewLocation[0];
 		viewRect.bottom = view.getHeight() + viewLocation[1];
 		return viewRect;
 	}
 	
 	public static boolean isPointInView(View view , int x ,int y){
-		Rect viewRect = new Rect();
-		view.getDrawingRect(viewRect);
-		int[] viewLocation = new int[2]; 
-		view.getLocationOnScreen(viewLocation);
-		viewRect.left = viewLocation[0];
-		viewRect.top = viewLocation[1];
-		viewRect.right = view.getWidth() + viewLocation[0];
-		viewRect.bottom = view.getHeight() + viewLocation[1];
 		// x and y must be in screen coordinates, matching getLocationOnScreen.
-		return viewRect.contains(x, y);
+		return getViewScreenRect(view).contains(x, y);
 	}
 	
 	public static BitmapFactory.Options getImageBounds(File file){

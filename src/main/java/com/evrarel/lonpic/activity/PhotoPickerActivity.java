@@ -112,7 +112,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 photoAdapter.getSelectedPhotos().clear();
             }
 
-            // Photos may have arrived since an empty load hid these controls.
+            // Photos may have arrived since an empty load hid these controls. In autoBack mode,
+            // the first tap returns at once, so the count and done controls stay hidden.
             dirSelectIcon.setVisibility(View.VISIBLE);
             countText.setVisibility(autoBack ? View.GONE : View.VISIBLE);
             doneButton.setVisibility(autoBack ? View.GONE : View.VISIBLE);
@@ -361,15 +362,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
         // currentBucket is still null here; loadPhotos in onStart supplies the real bucket.
         photoAdapter = new PhotoPickerAdapter(this, currentBucket, maxCount);
-        // In autoBack mode, the first tap returns at once, so the count and done controls are
-        // hidden.
-        if (!autoBack) {
-            countText.setVisibility(View.VISIBLE);
-            doneButton.setVisibility(View.VISIBLE);
-        } else {
-            countText.setVisibility(View.GONE);
-            doneButton.setVisibility(View.GONE);
-        }
         photoAdapter.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
